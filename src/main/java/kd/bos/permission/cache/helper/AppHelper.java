@@ -1,5 +1,12 @@
 package kd.bos.permission.cache.helper;
 
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.log.model.common.App;
@@ -26,13 +33,42 @@ public class AppHelper {
     public static App getMetaAppInfo(String appId) {
         App app = new App();
         app.setAppId(appId);
-        DynamicObject[] apps = BusinessDataServiceHelper.load("bos_bizapp", "id, name, bizcloud.id, bizcloud.name",
-                new QFilter[]{new QFilter("id", "=", appId)});
+        DynamicObject[] apps = loadApps(Collections.singletonList(appId));
         if (apps.length > 0) {
             app.setAppName(apps[0].getString("name"));
             app.setCloudId(apps[0].getString("bizcloud.id"));
             app.setCloudName(apps[0].getString("bizcloud.name"));
         }
         return app;
+    }
+
+    /**
+     * @return 有所属云的应用：应用id -> 应用（含 bizcloud.id、bizcloud.name）
+     */
+    public static Map<String, DynamicObject> getCloudMap(List<String> appIds) {
+        Map<String, DynamicObject> map = new HashMap<>(appIds.size());
+        for (DynamicObject app : loadApps(appIds)) {
+            if (StringUtils.isNotEmpty(app.getString("bizcloud.id"))) {
+                map.put(app.getString("id"), app);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * @return 应用id -> 应用名称
+     */
+    public static Map<String, String> getAllAppIdNameMap(Set<String> appIds) {
+        Map<String, String> map = new HashMap<>(appIds.size());
+        for (DynamicObject app : loadApps(appIds)) {
+            map.put(app.getString("id"), app.getString("name"));
+        }
+        return map;
+    }
+
+    /** appIds 为 null 时取全部应用 */
+    private static DynamicObject[] loadApps(Collection<String> appIds) {
+        return BusinessDataServiceHelper.load("bos_bizapp", "id, name, masterid, bizcloud.id, bizcloud.name",
+                null == appIds ? null : new QFilter[]{new QFilter("id", "in", appIds)});
     }
 }

@@ -346,6 +346,8 @@ public class LogDimFunc extends DimPermItem implements Serializable {
 				String entityId = one.getEntityId();
 				String permItemId = one.getPermItemId();
 				DynamicObject cloudObj = appIdCloudMap.get(appId);
+				cloudId = "";
+				cloudName = "";
 				if (null != cloudObj) {
 					cloudId = cloudObj.getString("bizcloud.id");
 					cloudName = cloudObj.getString("bizcloud.name");
@@ -364,12 +366,17 @@ public class LogDimFunc extends DimPermItem implements Serializable {
 				dimTypeDesc = null == permCtrlType ? " " : permCtrlType.getName();
 				Long dimId = one.getDimId();
 				Dim dim = dimMap.get(dimId);
+				dimName = "";
+				dimNumber = "";
 				if (null != dim) {
 					dimName = dim.getDimName();
 					dimNumber = dim.getDimNumber();
 				}
 				Long userIdOne = one.getUserId();
 				User user = userInfoMap.get(userIdOne);
+				trueName = "";
+				userNumber = "";
+				userName = "";
 				if(null != user) {
 					trueName = StrUtil.nullAbleStr(user.getFtruename());
 					userNumber = StrUtil.nullAbleStr(user.getFnumber());
