@@ -5,7 +5,9 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.cache.util.StrUtil;
 import kd.bos.permission.model.perm.Entity;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -31,5 +33,25 @@ public class FormHelper {
             map.put(entity.getEntityNumber(), entity);
         }
         return map;
+    }
+
+    /**
+     * 字段名称，每个实体的字段只加载一次，存入 hasLoadMap（实体编码 -> 字段标识 -> 名称）
+     * @return 未知字段为空串
+     */
+    public static String getEntityFieldNameMultiEnt(Map<String, Map<String, Object>> hasLoadMap, String entityId, String fieldName) {
+        Map<String, Object> fieldNameMap = hasLoadMap.computeIfAbsent(entityId, k -> {
+            Map<String, Object> map = new HashMap<>(16);
+            DynamicObject[] rows = BusinessDataServiceHelper.load("bos_entityobject", "number, fields",
+                    new QFilter[]{new QFilter("number", "=", k)});
+            for (DynamicObject row : rows) {
+                DynamicObjectCollection fields = row.getDynamicObjectCollection("fields");
+                if (null != fields) {
+                    fields.forEach(field -> map.put(field.getString("key"), field.getString("name")));
+                }
+            }
+            return map;
+        });
+        return StrUtil.nullAbleStr((String) fieldNameMap.get(fieldName));
     }
 }

@@ -51,4 +51,15 @@ public class IsoDimHelper {
         }
         return map;
     }
+
+    /**
+     * @return 数据隔离控制类型id -> 维度实体编码
+     */
+    public static Map<String, String> permCtrlTypeMap() {
+        Map<String, String> map = new HashMap<>(8);
+        for (PermCtrlType permCtrlType : getEntPermCtrlTypeMap(null).values()) {
+            map.put(permCtrlType.getId(), permCtrlType.getEntityNum());
+        }
+        return map;
+    }
 }

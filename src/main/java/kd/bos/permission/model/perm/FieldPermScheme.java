@@ -1,0 +1,25 @@
+package kd.bos.permission.model.perm;
+
+/**
+ * 字段权限方案
+ */
+public class FieldPermScheme {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
