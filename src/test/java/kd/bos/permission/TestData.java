@@ -5,25 +5,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Puts the host's data into the store and reads the log tables back. */
+/** Reads the log tables back. */
 public class TestData {
-
-    public static DynamicObject row(Object... keyValues) {
-        DynamicObject row = new DynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return row;
-    }
-
-    public static void save(String entityName, Object... keyValues) {
-        BusinessDataServiceHelper.save(entityName, row(keyValues));
-    }
 
     /** The rows of a log table that belong to one log, in the order they were written. */
     public static List<Map<String, Object>> rows(String table, Long logId) {

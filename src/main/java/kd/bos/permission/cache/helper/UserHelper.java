@@ -1,6 +1,8 @@
 package kd.bos.permission.cache.helper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -29,5 +31,12 @@ public class UserHelper {
             map.put(user.getFid(), user);
         }
         return map;
+    }
+
+    /**
+     * @param langStr 语言；存储中的用户名称只有一种语言
+     */
+    public static List<User> getUserListBySet(Set<Long> userIds, String langStr) {
+        return new ArrayList<>(getUserInfoMapByIds(userIds, null).values());
     }
 }

@@ -1,6 +1,6 @@
 package kd.bos.permission.log.helper;
 
-import static kd.bos.permission.TestData.save;
+import static kd.bos.permission.example.PermLogExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

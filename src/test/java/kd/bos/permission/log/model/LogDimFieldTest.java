@@ -1,8 +1,8 @@
 package kd.bos.permission.log.model;
 
-import static kd.bos.permission.TestData.row;
+import static kd.bos.permission.example.PermLogExample.row;
 import static kd.bos.permission.TestData.rows;
-import static kd.bos.permission.TestData.save;
+import static kd.bos.permission.example.PermLogExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -18,10 +18,10 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.permission.enums.EnumsDataChangeType;
 
-class LogDimFieldTest {
+public class LogDimFieldTest {
 
     @BeforeAll
-    static void host() {
+    public static void host() {
         save("bos_bizapp", "id", "app_fd", "name", "应用FD", "bizcloud.id", "cloud_fd", "bizcloud.name", "云FD");
         DynamicObjectCollection fields = new DynamicObjectCollection();
         fields.add(row("key", "amount", "name", "金额"));
@@ -30,7 +30,7 @@ class LogDimFieldTest {
         save("bos_adminorg", "id", 2010L, "number", "dept10", "name", "部门10");
     }
 
-    static LogDimField field(long dimId, String fieldName, String controlMode) {
+    public static LogDimField field(long dimId, String fieldName, String controlMode) {
         LogDimField one = new LogDimField();
         one.setAppId("app_fd");
         one.setEntityId("ent_fd");

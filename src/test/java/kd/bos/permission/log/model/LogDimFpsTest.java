@@ -1,7 +1,7 @@
 package kd.bos.permission.log.model;
 
 import static kd.bos.permission.TestData.rows;
-import static kd.bos.permission.TestData.save;
+import static kd.bos.permission.example.PermLogExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,10 +20,10 @@ import kd.bos.permission.cache.helper.ConstantsHelper;
 import kd.bos.permission.cache.helper.IsoDimHelper;
 import kd.bos.permission.model.perm.UserFieldPermScheme;
 
-class LogDimFpsTest {
+public class LogDimFpsTest {
 
     @BeforeAll
-    static void host() {
+    public static void host() {
         save("bos_bizapp", "id", "app_fps", "name", "应用FPS", "bizcloud.id", "cloud_fps", "bizcloud.name", "云FPS");
         save("bos_entityobject", "number", "ent_fps", "name", "实体FPS", "bizapp.id", "app_fps");
         save("perm_fieldpermscheme", "id", 501L, "name", "方案一");
@@ -32,7 +32,7 @@ class LogDimFpsTest {
         save("bos_invorg", "id", 3010L, "number", "inv10", "name", "库存组织10");
     }
 
-    static UserFieldPermScheme scheme(long id, String sensitive) {
+    public static UserFieldPermScheme scheme(long id, String sensitive) {
         UserFieldPermScheme one = new UserFieldPermScheme();
         one.setId(id);
         one.setSensitive(sensitive);

@@ -1,7 +1,7 @@
 package kd.bos.permission.log.model;
 
 import static kd.bos.permission.TestData.rows;
-import static kd.bos.permission.TestData.save;
+import static kd.bos.permission.example.PermLogExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,10 +18,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.permission.enums.EnumsDataChangeType;
 
-class LogDimFuncTest {
+public class LogDimFuncTest {
 
     @BeforeAll
-    static void host() {
+    public static void host() {
         save("bos_bizapp", "id", "app_f", "name", "应用F", "bizcloud.id", "cloud_f", "bizcloud.name", "云F");
         save("bos_bizapp", "id", "app_nocloud", "name", "无云应用");
         save("bos_entityobject", "number", "ent_f", "name", "实体F", "bizapp.id", "app_f");
@@ -33,7 +33,7 @@ class LogDimFuncTest {
         save("perm_ctrltype", "id", "ct_org", "name", "业务单元", "entitynum", "bos_org");
     }
 
-    static LogDimFunc func(long userId, String trueName, long dimId, String permItemId) {
+    public static LogDimFunc func(long userId, String trueName, long dimId, String permItemId) {
         LogDimFunc one = new LogDimFunc();
         one.setUserId(userId);
         one.setTrueName(trueName);
