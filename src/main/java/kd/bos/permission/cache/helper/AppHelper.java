@@ -56,12 +56,29 @@ public class AppHelper {
     }
 
     /**
+     * @param appIds null 时取全部应用
      * @return 应用id -> 应用名称
      */
     public static Map<String, String> getAllAppIdNameMap(Set<String> appIds) {
-        Map<String, String> map = new HashMap<>(appIds.size());
+        Map<String, String> map = new HashMap<>(16);
         for (DynamicObject app : loadApps(appIds)) {
             map.put(app.getString("id"), app.getString("name"));
+        }
+        return map;
+    }
+
+    public static Map<String, String> getAllAppIdNameMap() {
+        return getAllAppIdNameMap(null);
+    }
+
+    /**
+     * @return 每个应用id -> 其原应用id（扩展应用取 masterid，非扩展应用为自身）
+     */
+    public static Map<String, String> getExtAppAndOrgnlAppRel() {
+        Map<String, String> map = new HashMap<>(16);
+        for (DynamicObject app : loadApps(null)) {
+            String masterId = app.getString("masterid");
+            map.put(app.getString("id"), StringUtils.isEmpty(masterId) ? app.getString("id") : masterId);
         }
         return map;
     }

@@ -1,6 +1,8 @@
 package kd.bos.permission.cache.helper;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,5 +55,22 @@ public class FormHelper {
             return map;
         });
         return StrUtil.nullAbleStr((String) fieldNameMap.get(fieldName));
+    }
+
+    /**
+     * @param entityIds 实体编码，null 时取全部
+     * @param langStr 语言；存储中的名称只有一种语言
+     * @return 实体编码 -> 实体名称
+     */
+    public static Map<String, String> getEntityNameMap(List<String> entityIds, String langStr) {
+        Map<String, Object> paraMap = new HashMap<>(2);
+        paraMap.put("paramEntNumSet", null == entityIds ? null : new HashSet<>(entityIds));
+        Map<String, String> map = new HashMap<>(16);
+        getEntNumEntMap(paraMap).forEach((number, entity) -> map.put(number, entity.getEntityName()));
+        return map;
+    }
+
+    public static Map<String, String> getAllEntityNameMap(String langStr) {
+        return getEntityNameMap(null, langStr);
     }
 }

@@ -15,11 +15,12 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class PermItemHelper {
 
     /**
+     * @param permItemIds null 时取全部
      * @return 权限项id -> 权限项
      */
     public static Map<String, PermItem> getPermItemMap(Set<String> permItemIds) {
         DynamicObject[] rows = BusinessDataServiceHelper.load("perm_permitem", "id, name",
-                new QFilter[]{new QFilter("id", "in", permItemIds)});
+                null == permItemIds ? null : new QFilter[]{new QFilter("id", "in", permItemIds)});
         Map<String, PermItem> map = new HashMap<>(rows.length);
         for (DynamicObject row : rows) {
             PermItem permItem = new PermItem();
@@ -27,6 +28,15 @@ public class PermItemHelper {
             permItem.setPermItemName(row.getString("name"));
             map.put(permItem.getPermItemId(), permItem);
         }
+        return map;
+    }
+
+    /**
+     * @return 全部权限项：权限项id -> 名称
+     */
+    public static Map<String, String> getAllPermItemIdNameMap() {
+        Map<String, String> map = new HashMap<>(16);
+        getPermItemMap(null).forEach((id, permItem) -> map.put(id, permItem.getPermItemName()));
         return map;
     }
 }

@@ -327,6 +327,8 @@ public class PermRoleLogHelper {
             String controlMode = fieldRow.getString("rowcondition");
 
             DynamicObject cloudObj = appCloudMap.get(appId);
+            cloudId = "";
+            cloudName = "";
             if (null != cloudObj) {
                 cloudId = cloudObj.getString("bizcloud.id");
                 cloudName = cloudObj.getString("bizcloud.name");
@@ -417,6 +419,8 @@ public class PermRoleLogHelper {
             String rule = dyo.getString("rule");
 
             DynamicObject cloudObj = appCloudMap.get(appId);
+            cloudId = "";
+            cloudName = "";
             if (null != cloudObj) {
                 cloudId = cloudObj.getString("bizcloud.id");
                 cloudName = cloudObj.getString("bizcloud.name");
@@ -485,6 +489,8 @@ public class PermRoleLogHelper {
                 String entityName = one.getEntityName();
 
                 DynamicObject cloudObj = appCloudMap.get(appId);
+                cloudId = "";
+                cloudName = "";
                 if (null != cloudObj) {
                     cloudId = cloudObj.getString("bizcloud.id");
                     cloudName = cloudObj.getString("bizcloud.name");
@@ -524,6 +530,8 @@ public class PermRoleLogHelper {
                 String entityName = one.getEntityName();
 
                 DynamicObject cloudObj = appCloudMap.get(appId);
+                cloudId = "";
+                cloudName = "";
                 if (null != cloudObj) {
                     cloudId = cloudObj.getString("bizcloud.id");
                     cloudName = cloudObj.getString("bizcloud.name");
