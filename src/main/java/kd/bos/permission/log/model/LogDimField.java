@@ -160,9 +160,9 @@ public class LogDimField extends EntityField implements Serializable {
 						List<Long> oneThreadList = list;
 						// Both lists are collected here, before list.clear(), so each task keeps
 						// its own lists after the shared buffer is cleared. The filter matches
-						// dimId alone, not dimType.
-						List<LogDimField> oneThreadPreList = preldfList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId())).collect(Collectors.toList());
-						List<LogDimField> oneThreadAfterList = afterldfList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId())).collect(Collectors.toList());
+						// both dimId and this batch's dimType.
+						List<LogDimField> oneThreadPreList = preldfList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldf.getDimType())).collect(Collectors.toList());
+						List<LogDimField> oneThreadAfterList = afterldfList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldf.getDimType())).collect(Collectors.toList());
 						ldffutureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 						list.clear();
 					}
@@ -170,8 +170,8 @@ public class LogDimField extends EntityField implements Serializable {
 				}
 				if(!CollectionUtils.isEmpty(list)) {
 					List<Long> oneThreadList = list;
-					List<LogDimField> oneThreadPreList = preldfList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-					List<LogDimField> oneThreadAfterList = afterldfList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+					List<LogDimField> oneThreadPreList = preldfList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldd.getDimType())).collect(Collectors.toList());
+					List<LogDimField> oneThreadAfterList = afterldfList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldd.getDimType())).collect(Collectors.toList());
 					ldffutureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 				}
 

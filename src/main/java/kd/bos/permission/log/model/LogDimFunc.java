@@ -141,8 +141,8 @@ public class LogDimFunc extends DimPermItem implements Serializable {
 						continue;
 					}
 					List<Long> oneThreadList = list;
-					List<LogDimFunc> oneThreadPreList = preList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId())).collect(Collectors.toList());
-					List<LogDimFunc> oneThreadAfterList = afterList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId())).collect(Collectors.toList());
+					List<LogDimFunc> oneThreadPreList = preList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldf.getDimType())).collect(Collectors.toList());
+					List<LogDimFunc> oneThreadAfterList = afterList.stream().filter(ldf -> oneThreadList.contains(ldf.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldf.getDimType())).collect(Collectors.toList());
 					futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 					list.clear();
 					i++;
@@ -150,8 +150,8 @@ public class LogDimFunc extends DimPermItem implements Serializable {
 				
 				if (!CollectionUtils.isEmpty(list)) {
 					List<Long> oneThreadList = list;
-					List<LogDimFunc> oneThreadPreList = preList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
-					List<LogDimFunc> oneThreadAfterList = afterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId())).collect(Collectors.toList());
+					List<LogDimFunc> oneThreadPreList = preList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldd.getDimType())).collect(Collectors.toList());
+					List<LogDimFunc> oneThreadAfterList = afterList.stream().filter(ldd -> oneThreadList.contains(ldd.getDimId()) && Objects.equals(dimTypeDimIdSet.getKey(), ldd.getDimType())).collect(Collectors.toList());
 					futureList.add(pool.submit(diff(oneThreadPreList, oneThreadAfterList)));
 				}
 				

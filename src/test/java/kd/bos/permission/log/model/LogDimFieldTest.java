@@ -62,6 +62,17 @@ public class LogDimFieldTest {
     }
 
     @Test
+    void sameDimIdUnderTwoDimTypesIsComparedOnce() {
+        LogDimField other = field(1, "amount", "1");
+        other.setDimType("ct_other");
+
+        Map<String, Object> map = LogDimField.logCompareMutiThread(Arrays.asList(field(1, "amount", "1"), other),
+                Collections.emptyList());
+
+        assertEquals(2, map.get("ELEMENTCOUNT"));
+    }
+
+    @Test
     void saveWritesConvertedDimTypeAndSkipsUnknownCtrlType() {
         LogDimField known = field(2010, "amount", "1");
         LogDimField unknown = field(2010, "amount", "1");

@@ -71,6 +71,17 @@ public class LogDimFuncTest {
     }
 
     @Test
+    void sameDimIdUnderTwoDimTypesIsComparedOnce() {
+        LogDimFunc other = func(101, "张三", 1010, "view");
+        other.setDimType("bos_adminorg");
+
+        Map<String, Object> map = LogDimFunc.logCompareMutiThread(Collections.emptyList(),
+                Arrays.asList(func(101, "张三", 1010, "view"), other));
+
+        assertEquals(2, map.get("ELEMENTCOUNT"));
+    }
+
+    @Test
     void emptyListsGiveOnlyEmptyDelAndAdd() {
         Map<String, Object> map = LogDimFunc.logCompareMutiThread(new ArrayList<>(), new ArrayList<>());
         assertEquals(2, map.size());
