@@ -79,9 +79,9 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
         try {
             // The stored content is compressed JSON. Its top-level keys are the four diff maps,
             // "influenceUsers" and "langStr".
-            String uncompress = StrUtil.uncompress(diffContent);
+            String diffJson = StrUtil.uncompress(diffContent);
             @SuppressWarnings("unchecked")
-            Map<String, Object> diffMap = new ObjectMapper().readValue(uncompress, Map.class);
+            Map<String, Object> diffMap = new ObjectMapper().readValue(diffJson, Map.class);
 
             @SuppressWarnings("unchecked")
             Map<String, Object> diffDimFuncMap = (Map<String, Object>) diffMap.get("diffDimFuncMap");/* 用户功能权限差异 */
@@ -108,15 +108,15 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
             }
             // User ids arrive as strings and are parsed to Long. Duplicates collapse in the set,
             // and a non-numeric id throws into the catch below.
-            Set<Long> collect = influenceUsers.stream().map(x -> Long.valueOf(x)).collect(Collectors.toSet());
-            List<User> userList = UserHelper.getUserListBySet(collect, langStr);
+            Set<Long> influenceUserIds = influenceUsers.stream().map(x -> Long.valueOf(x)).collect(Collectors.toSet());
+            List<User> userList = UserHelper.getUserListBySet(influenceUserIds, langStr);
 
             saveInfluenceUser(fid, userList);
 
             // The status is set only after the detail rows and influenced users are saved. The
             // extension hook receives the uncompressed JSON, not the compressed input.
             GenDiffService.updateHasGenDiff(fid, "success");
-            permChangedExt("perm_userpermdetail", uncompress, fid);
+            permChangedExt("perm_userpermdetail", diffJson, fid);
         } catch (Exception e) {
             log.error("UserDirectSaveLogDiffHandler.saveLogDiff error", e);
             GenDiffService.updateHasGenDiff(fid, e.getMessage());

@@ -307,7 +307,7 @@ public class PermRoleLogHelper {
 
         int size = doc.size();
         List<LogFieldPerm> list = new ArrayList<>(size);
-        LogFieldPerm filedPerm = null;
+        LogFieldPerm fieldPerm = null;
         String cloudId = "";
         String cloudName = "";
 
@@ -321,8 +321,8 @@ public class PermRoleLogHelper {
 
             String entityId = fieldRow.getString("entitytype.id");
             String entityName = fieldRow.getString("entitytype.name");
-            String filedName = fieldRow.getString("fieldname");
-            String filedComment = FormHelper.getEntityFieldNameMultiEnt(hasLoadMap, entityId, filedName);
+            String fieldName = fieldRow.getString("fieldname");
+            String fieldComment = FormHelper.getEntityFieldNameMultiEnt(hasLoadMap, entityId, fieldName);
 
             String controlMode = fieldRow.getString("rowcondition");
 
@@ -334,22 +334,22 @@ public class PermRoleLogHelper {
                 cloudName = cloudObj.getString("bizcloud.name");
             }
 
-            filedPerm = new LogFieldPerm();
-            filedPerm.setCloudId(cloudId);
-            filedPerm.setCloudName(cloudName);
-            filedPerm.setAppId(appId);
-            filedPerm.setAppName(appName);
+            fieldPerm = new LogFieldPerm();
+            fieldPerm.setCloudId(cloudId);
+            fieldPerm.setCloudName(cloudName);
+            fieldPerm.setAppId(appId);
+            fieldPerm.setAppName(appName);
 
-            filedPerm.setEntityId(entityId);
-            filedPerm.setEntityName(entityName);
-            filedPerm.setFieldName(filedName);
-            filedPerm.setFieldComment(filedComment);
+            fieldPerm.setEntityId(entityId);
+            fieldPerm.setEntityName(entityName);
+            fieldPerm.setFieldName(fieldName);
+            fieldPerm.setFieldComment(fieldComment);
 
-            filedPerm.setControlMode(controlMode);
+            fieldPerm.setControlMode(controlMode);
             // The raw rowcondition value is kept alongside its description from ConstantsHelper.
-            filedPerm.setControlModeDesc(ConstantsHelper.getControlModelDesc(controlMode));
+            fieldPerm.setControlModeDesc(ConstantsHelper.getControlModelDesc(controlMode));
 
-            list.add(filedPerm);
+            list.add(fieldPerm);
         }
 
         return list;
@@ -462,8 +462,8 @@ public class PermRoleLogHelper {
         }
         // App ids from both rule kinds are merged, so one getCloudMap call serves both loops.
         Set<String> appIdsSet = newDrPerms.stream().map(app -> app.getAppId()).collect(Collectors.toSet());
-        Set<String> appIdsSet2 = newDrPrPerms.stream().map(app -> app.getAppId()).collect(Collectors.toSet());
-        appIdsSet.addAll(appIdsSet2);
+        Set<String> drPrAppIdsSet = newDrPrPerms.stream().map(app -> app.getAppId()).collect(Collectors.toSet());
+        appIdsSet.addAll(drPrAppIdsSet);
         Map<String, DynamicObject> appCloudMap = AppHelper.getCloudMap(new ArrayList<>(appIdsSet));
         Map<String, String> appIdNameMap = AppHelper.getAllAppIdNameMap();
         // All entity names for langStr are loaded here. They are read only for propEntNum in the

@@ -233,10 +233,10 @@ public class LogDimField extends EntityField implements Serializable {
     public static Map<String, List<LogDimField>> logCompare(List<LogDimField> preldfList, List<LogDimField> afterldfList) {
     	Map<String, List<LogDimField>> map = new HashMap<>(2);
     	//先过滤出控制模式非空且不为0的字段级记录
-    	List<LogDimField> preList_ = preldfList.stream().filter(x -> StringUtils.isNotEmpty(x.getControlMode()) && !x.getControlMode().equals("0")).collect(Collectors.toList());
-    	List<LogDimField> afterList_ = afterldfList.stream().filter(x -> StringUtils.isNotEmpty(x.getControlMode()) && !x.getControlMode().equals("0")).collect(Collectors.toList());
-    	List<LogDimField> delList = ListUtil.removeAll(preList_, afterList_);
-    	List<LogDimField> addList = ListUtil.removeAll(afterList_, preList_);
+    	List<LogDimField> preControlledList = preldfList.stream().filter(x -> StringUtils.isNotEmpty(x.getControlMode()) && !x.getControlMode().equals("0")).collect(Collectors.toList());
+    	List<LogDimField> afterControlledList = afterldfList.stream().filter(x -> StringUtils.isNotEmpty(x.getControlMode()) && !x.getControlMode().equals("0")).collect(Collectors.toList());
+    	List<LogDimField> delList = ListUtil.removeAll(preControlledList, afterControlledList);
+    	List<LogDimField> addList = ListUtil.removeAll(afterControlledList, preControlledList);
     	
     	// Each returned record gets its opDesc and data change type set here, and save2DB needs
     	// the change type.

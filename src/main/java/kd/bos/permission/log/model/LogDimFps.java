@@ -84,11 +84,11 @@ public class LogDimFps implements Serializable {
             if(CollectionUtils.isEmpty(diffDimFpsMap)){
                 return false;
             }
-            ObjectMapper useDelDimFpsObjMapper = new ObjectMapper();
+            ObjectMapper delUserDimFpsObjMapper = new ObjectMapper();
             // The JSON round trip turns the map value into a typed UserFieldPermScheme list,
             // whatever shape it was stored in. A missing key serializes as "null", reads back as
             // null and is replaced below.
-            List<UserFieldPermScheme> delUserDimFpsList = useDelDimFpsObjMapper.readValue(useDelDimFpsObjMapper.writeValueAsString(diffDimFpsMap.get("del")), useDelDimFpsObjMapper.getTypeFactory().constructParametricType(List.class, UserFieldPermScheme.class));
+            List<UserFieldPermScheme> delUserDimFpsList = delUserDimFpsObjMapper.readValue(delUserDimFpsObjMapper.writeValueAsString(diffDimFpsMap.get("del")), delUserDimFpsObjMapper.getTypeFactory().constructParametricType(List.class, UserFieldPermScheme.class));
             delUserDimFpsList = null == delUserDimFpsList ? new ArrayList<>(0) : delUserDimFpsList;
             ObjectMapper addUserDimFpsObjMapper = new ObjectMapper();
             List<UserFieldPermScheme> addUserDimFpsList = addUserDimFpsObjMapper.readValue(addUserDimFpsObjMapper.writeValueAsString(diffDimFpsMap.get("add")), addUserDimFpsObjMapper.getTypeFactory().constructParametricType(List.class, UserFieldPermScheme.class));
@@ -104,8 +104,8 @@ public class LogDimFps implements Serializable {
             EnumsDataChangeType delDCTEnum = EnumsDataChangeType.DEL;
             EnumsDataChangeType addDCTEnum = EnumsDataChangeType.ADD;
 
-            String opDesc_ = ConstantsHelper.getFps();
-            String opSeneitiveDesc_ = ConstantsHelper.getFpsSensitive();
+            String fpsDesc = ConstantsHelper.getFps();
+            String fpsSensitiveDesc = ConstantsHelper.getFpsSensitive();
 
             Map<String,Set<UserFieldPermScheme>> dimTypeUserFpsSetMap = new HashMap<>(8);
             Map<String,Set<Long>> dimTypeDimIdSetMap = new HashMap<>(8);
@@ -123,7 +123,7 @@ public class LogDimFps implements Serializable {
                 one.setDataChangeTypeDesc(delDescConst);
                 // 判断是否敏感
                 String sensitive = one.getSensitive();
-                String opDescSuffix = (StringUtils.isNotEmpty(sensitive) && Objects.equals("1",sensitive)) ? opSeneitiveDesc_ : opDesc_;
+                String opDescSuffix = (StringUtils.isNotEmpty(sensitive) && Objects.equals("1",sensitive)) ? fpsSensitiveDesc : fpsDesc;
                 one.setOpDesc(delDescConst + opDescSuffix);
                 appIdSet.add(one.getAppId());
                 entNumSet.add(one.getEntityNumber());
@@ -136,7 +136,7 @@ public class LogDimFps implements Serializable {
                 one.setDataChangeTypeDesc(addDescConst);
                 // 判断是否敏感
                 String sensitive = one.getSensitive();
-                String opDescSuffix = (StringUtils.isNotEmpty(sensitive) && Objects.equals("1",sensitive)) ? opSeneitiveDesc_ : opDesc_;
+                String opDescSuffix = (StringUtils.isNotEmpty(sensitive) && Objects.equals("1",sensitive)) ? fpsSensitiveDesc : fpsDesc;
                 one.setOpDesc(addDescConst + opDescSuffix);
                 appIdSet.add(one.getAppId());
                 entNumSet.add(one.getEntityNumber());
