@@ -66,7 +66,6 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
     public void genLogDiff(Long fid, String preImage, String afterImage) {
         // Intentionally empty: this handler receives its diff ready-made through saveLogDiff
         // rather than from snapshots.
-        return;
     }
 
     /**
@@ -209,18 +208,18 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
             return false;
         }
         ObjectMapper delDrObjMapper = new ObjectMapper();
-        List<DimNewDrPerm> delDrList = (List<DimNewDrPerm>) delDrObjMapper.readValue(
+        List<DimNewDrPerm> delDrList = delDrObjMapper.readValue(
                 delDrObjMapper.writeValueAsString(newDrMap.get("delDr")),
                 delDrObjMapper.getTypeFactory().constructParametricType(List.class, DimNewDrPerm.class));
         delDrList = null == delDrList ? new ArrayList<>(0) : delDrList;
         ObjectMapper addDrObjMapper = new ObjectMapper();
-        List<DimNewDrPerm> addDrList = (List<DimNewDrPerm>) addDrObjMapper.readValue(
+        List<DimNewDrPerm> addDrList = addDrObjMapper.readValue(
                 addDrObjMapper.writeValueAsString(newDrMap.get("addDr")),
                 addDrObjMapper.getTypeFactory().constructParametricType(List.class, DimNewDrPerm.class));
         addDrList = null == addDrList ? new ArrayList<>(0) : addDrList;
 
         ObjectMapper updateDrObjMapper = new ObjectMapper();
-        List<DimNewDrPerm> updateDrList = (List<DimNewDrPerm>) updateDrObjMapper.readValue(
+        List<DimNewDrPerm> updateDrList = updateDrObjMapper.readValue(
                 updateDrObjMapper.writeValueAsString(newDrMap.get("updateDr")),
                 updateDrObjMapper.getTypeFactory().constructParametricType(List.class, DimNewDrPerm.class));
         updateDrList = null == updateDrList ? new ArrayList<>(0) : updateDrList;
@@ -241,12 +240,12 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
             return false;
         }
         ObjectMapper delDimFieldObjMapper = new ObjectMapper();
-        List<LogDimField> delDimFieldList = (List<LogDimField>) delDimFieldObjMapper.readValue(
+        List<LogDimField> delDimFieldList = delDimFieldObjMapper.readValue(
                 delDimFieldObjMapper.writeValueAsString(diffDimFieldMap.get("del")),
                 delDimFieldObjMapper.getTypeFactory().constructParametricType(List.class, LogDimField.class));
         delDimFieldList = null == delDimFieldList ? new ArrayList<>(0) : delDimFieldList;
         ObjectMapper addDimFieldObjMapper = new ObjectMapper();
-        List<LogDimField> addDimFieldList = (List<LogDimField>) addDimFieldObjMapper.readValue(
+        List<LogDimField> addDimFieldList = addDimFieldObjMapper.readValue(
                 addDimFieldObjMapper.writeValueAsString(diffDimFieldMap.get("add")),
                 addDimFieldObjMapper.getTypeFactory().constructParametricType(List.class, LogDimField.class));
         addDimFieldList = null == addDimFieldList ? new ArrayList<>(0) : addDimFieldList;
@@ -269,17 +268,17 @@ public class UserDirectSaveLogDiffHandler implements PermLogDiffHandler {
             return false;
         }
         ObjectMapper delDimFuncObjMapper = new ObjectMapper();
-        List<LogDimFunc> delDimFuncList = (List<LogDimFunc>) delDimFuncObjMapper.readValue(
+        List<LogDimFunc> delDimFuncList = delDimFuncObjMapper.readValue(
                 delDimFuncObjMapper.writeValueAsString(diffDimFuncMap.get("del")),
                 delDimFuncObjMapper.getTypeFactory().constructParametricType(List.class, LogDimFunc.class));
         delDimFuncList = null == delDimFuncList ? new ArrayList<>(0) : delDimFuncList;
         ObjectMapper addDimFuncObjMapper = new ObjectMapper();
-        List<LogDimFunc> addDimFuncList = (List<LogDimFunc>) addDimFuncObjMapper.readValue(
+        List<LogDimFunc> addDimFuncList = addDimFuncObjMapper.readValue(
                 addDimFuncObjMapper.writeValueAsString(diffDimFuncMap.get("add")),
                 addDimFuncObjMapper.getTypeFactory().constructParametricType(List.class, LogDimFunc.class));
         addDimFuncList = null == addDimFuncList ? new ArrayList<>(0) : addDimFuncList;
         ObjectMapper updateDimFuncObjMapper = new ObjectMapper();
-        List<LogDimFunc> updateDimFuncList = (List<LogDimFunc>) updateDimFuncObjMapper.readValue(
+        List<LogDimFunc> updateDimFuncList = updateDimFuncObjMapper.readValue(
                 updateDimFuncObjMapper.writeValueAsString(diffDimFuncMap.get("update")),
                 updateDimFuncObjMapper.getTypeFactory().constructParametricType(List.class, LogDimFunc.class));
         updateDimFuncList = null == updateDimFuncList ? new ArrayList<>(0) : updateDimFuncList;

@@ -300,7 +300,7 @@ public class PermRoleLogHelper {
 
         // App ids are collected once from all rows, so a single getCloudMap call covers the whole
         // loop.
-        Set<String> appIdsSet = (Set<String>) doc.stream().map(fieldRow -> fieldRow.getString("bizapp.id"))
+        Set<String> appIdsSet = doc.stream().map(fieldRow -> fieldRow.getString("bizapp.id"))
                 .collect(Collectors.toSet());
         Map<String, DynamicObject> appCloudMap = AppHelper.getCloudMap(new ArrayList<>(appIdsSet));
         Map<String, String> appIdNameMap = AppHelper.getAllAppIdNameMap();
@@ -367,8 +367,7 @@ public class PermRoleLogHelper {
             return new ArrayList<>(1);
         }
 
-        StringBuilder sbSelFields = new StringBuilder("datapermid");
-        DynamicObject[] arrRoleDataPerm = BusinessDataServiceHelper.load("perm_roledataperm", sbSelFields.toString(),
+        DynamicObject[] arrRoleDataPerm = BusinessDataServiceHelper.load("perm_roledataperm", "datapermid",
                 new QFilter[]{new QFilter("role.id", "=", roleId)});
 
         // A null first element is treated the same as no result.
@@ -402,7 +401,7 @@ public class PermRoleLogHelper {
             return new ArrayList<>(1);
         }
 
-        Set<String> appIdsSet = (Set<String>) dataPermEntry.stream().map(dyo -> dyo.getString("bizapp.id"))
+        Set<String> appIdsSet = dataPermEntry.stream().map(dyo -> dyo.getString("bizapp.id"))
                 .collect(Collectors.toSet());
         Map<String, DynamicObject> appCloudMap = AppHelper.getCloudMap(new ArrayList<>(appIdsSet));
         Map<String, String> appIdNameMap = AppHelper.getAllAppIdNameMap();
@@ -476,8 +475,6 @@ public class PermRoleLogHelper {
 
         // setRuleList is called only when data rules exist. A role with only bill-status rules
         // leaves the rule list unset.
-        List<LogNewDataRule> rList = new ArrayList<>(10);
-
         // 数据规则
         if (!CollectionUtils.isEmpty(newDrPerms)) {
             List<LogNewDataRule> ruleList = new ArrayList<>(newDrPerms.size());
@@ -513,8 +510,7 @@ public class PermRoleLogHelper {
                 newDataRule.setPermItemName(allPermitemMap.get(permItemId));
                 ruleList.add(newDataRule);
             }
-            rList.addAll(ruleList);
-            wrapper.setRuleList(rList);
+            wrapper.setRuleList(ruleList);
         }
 
         // 单据状态

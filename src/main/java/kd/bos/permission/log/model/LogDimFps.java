@@ -101,9 +101,6 @@ public class LogDimFps implements Serializable {
             String delDescConst = ConstantsHelper.getDel();
             String addDescConst = ConstantsHelper.getAdd();
 
-            EnumsDataChangeType delDCTEnum = EnumsDataChangeType.DEL;
-            EnumsDataChangeType addDCTEnum = EnumsDataChangeType.ADD;
-
             String fpsDesc = ConstantsHelper.getFps();
             String fpsSensitiveDesc = ConstantsHelper.getFpsSensitive();
 
@@ -119,7 +116,7 @@ public class LogDimFps implements Serializable {
                 dimTypeUserFpsSetMap.computeIfAbsent(one.getDimType(),k->new HashSet<>(8)).add(one);
                 dimTypeDimIdSetMap.computeIfAbsent(one.getDimType(),k->new HashSet<>(8)).add(one.getDimId());
                 fpsIdSet.add(one.getId());
-                one.setDataChangeType(delDCTEnum);
+                one.setDataChangeType(EnumsDataChangeType.DEL);
                 one.setDataChangeTypeDesc(delDescConst);
                 // 判断是否敏感
                 String sensitive = one.getSensitive();
@@ -132,7 +129,7 @@ public class LogDimFps implements Serializable {
                 dimTypeUserFpsSetMap.computeIfAbsent(one.getDimType(),k->new HashSet<>(8)).add(one);
                 dimTypeDimIdSetMap.computeIfAbsent(one.getDimType(),k->new HashSet<>(8)).add(one.getDimId());
                 fpsIdSet.add(one.getId());
-                one.setDataChangeType(addDCTEnum);
+                one.setDataChangeType(EnumsDataChangeType.ADD);
                 one.setDataChangeTypeDesc(addDescConst);
                 // 判断是否敏感
                 String sensitive = one.getSensitive();

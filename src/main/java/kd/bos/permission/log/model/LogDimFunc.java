@@ -210,23 +210,21 @@ public class LogDimFunc extends DimPermItem implements Serializable {
 		List<LogDimFunc> delList = ListUtil.removeAll(preList, afterList);
 		List<LogDimFunc> addList = ListUtil.removeAll(afterList, preList);
 		String dimFuncDelDesc = ConstantsHelper.getDel();
-		EnumsDataChangeType delDFC = EnumsDataChangeType.DEL;
 		String funcPermDesc = ConstantsHelper.getFuncPerm();
 		// The op description is the change word followed by the function-permission word, built
 		// once and reused for every element.
 		String delOpDesc = dimFuncDelDesc + funcPermDesc;
 		delList.stream().forEach(ldf ->{
 			ldf.setOpDesc(delOpDesc);
-			ldf.setDataChangeType(delDFC);
+			ldf.setDataChangeType(EnumsDataChangeType.DEL);
 			ldf.setDataChangeTypeDesc(dimFuncDelDesc);
 		});
 
 		String dimFuncAddDesc = ConstantsHelper.getAdd();
-		EnumsDataChangeType addDFC = EnumsDataChangeType.ADD;
 		String addOpDesc = dimFuncAddDesc + funcPermDesc;
 		addList.stream().forEach(ldf ->{
 			ldf.setOpDesc(addOpDesc);
-			ldf.setDataChangeType(addDFC);
+			ldf.setDataChangeType(EnumsDataChangeType.ADD);
 			ldf.setDataChangeTypeDesc(dimFuncAddDesc);
 		});
 		map.put("del", delList);
